@@ -29,6 +29,9 @@ class MainActivity : Activity() {
     /** Флаг: браузер запускается ровно один раз */
     private var started = false
 
+    /** Связь с сервисом браузера: отпускаем её, когда активность уничтожается */
+    private var connection: CustomTabsServiceConnection? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val tm = getSystemService(TELEPHONY_SERVICE) as? TelephonyManager
@@ -62,7 +65,7 @@ class MainActivity : Activity() {
                 }
                 // After a launch this does nothing, since started is already true.
                 override fun onServiceDisconnected(name: ComponentName) = launchCustomTab()
-            })
+            }.also { connection = it })
         if (!bound) launchCustomTab()
     }
 
@@ -128,6 +131,11 @@ class MainActivity : Activity() {
                 finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        connection?.let { unbindService(it) }
+        super.onDestroy()
     }
 
     companion object { private const val TAG = "PCL703" }

@@ -10,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +30,15 @@ class MainActivityTest {
         assertTrue(started.getBooleanExtra(EXTRA_LAUNCH_AS_TRUSTED_WEB_ACTIVITY, false))
         assertEquals(Domeny.origins, started.getStringArrayListExtra(EXTRA_ADDITIONAL_TRUSTED_ORIGINS))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theBrowserServiceIsUnboundWhenTheActivityIsDestroyed() {
+        StandInBrowser.install("twa")
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(0, application.boundServiceConnections.size)
+        assertEquals(1, application.unboundServiceConnections.size)
     }
 
     @Test
