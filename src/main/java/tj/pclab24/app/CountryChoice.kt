@@ -30,5 +30,5 @@ internal object CountryChoice {
     }
 
     /** Домен для выбранной страны; для незнакомой — основной */
-    fun origin(country: String) = Domeny.countries[country] ?: Domeny.father
+    fun origin(country: String) = Domeny.countries[country] ?: Domeny.main
 }

@@ -4,7 +4,7 @@ package tj.pclab24.app
  * Зашитые домены магазина.
  */
 internal object Domeny {
-    const val father = "https://shop-main.example"
+    const val main = "https://shop-main.example"
     /**
      * Hosts accepted for incoming links; keep them matching the entries in origins.
      */

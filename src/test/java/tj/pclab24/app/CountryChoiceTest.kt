@@ -26,6 +26,6 @@ class CountryChoiceTest {
     @Test
     fun originIsShopTjForTjAndTheMainDomainOtherwise() {
         assertEquals("https://shop-tj.example", CountryChoice.origin("TJ"))
-        assertEquals(Domeny.father, CountryChoice.origin("RU"))
+        assertEquals(Domeny.main, CountryChoice.origin("RU"))
     }
 }
